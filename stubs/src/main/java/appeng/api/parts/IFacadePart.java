@@ -1,0 +1,8 @@
+// Stand-in for AE2's IFacadePart.
+package appeng.api.parts;
+
+import net.minecraft.core.Direction;
+
+public interface IFacadePart {
+	Direction getSide();
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's BlockPos.
+package net.minecraft.core;
+
+public class BlockPos extends Vec3i {
+	public BlockPos(int x, int y, int z) {
+		super(x, y, z);
+	}
+
+	public BlockPos relative(Direction side) {
+		return relative(side, 1);
+	}
+
+	public BlockPos relative(Direction side, int distance) {
+		return new BlockPos(getX() + side.getStepX() * distance, getY() + side.getStepY() * distance,
+				getZ() + side.getStepZ() * distance);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for FML's ModConfig: only its Type.
+package net.neoforged.fml.config;
+
+public class ModConfig {
+	public enum Type {
+		COMMON, CLIENT, SERVER, STARTUP
+	}
+}

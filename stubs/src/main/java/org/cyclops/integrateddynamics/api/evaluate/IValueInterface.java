@@ -1,0 +1,5 @@
+// Stand-in for Integrated Dynamics' IValueInterface.
+package org.cyclops.integrateddynamics.api.evaluate;
+
+public interface IValueInterface {
+}
