@@ -75,9 +75,9 @@ public class Player {
 		Vec3 previous = eye;
 		for (double travelled = 0; travelled <= range; travelled += 0.01) {
 			Vec3 point = eye.add(look.scale(travelled));
-			BlockPos pos = new BlockPos((int) Math.floor(point.x), (int) Math.floor(point.y), (int) Math.floor(point.z));
+			BlockPos pos = BlockPos.containing(point.x, point.y, point.z);
 			if (level.getBlockEntity(pos) != null) {
-				BlockPos from = new BlockPos((int) Math.floor(previous.x), (int) Math.floor(previous.y), (int) Math.floor(previous.z));
+				BlockPos from = BlockPos.containing(previous.x, previous.y, previous.z);
 				Direction face = Direction.UP;
 				for (Direction side : Direction.values()) {
 					if (pos.relative(side).equals(from)) {
