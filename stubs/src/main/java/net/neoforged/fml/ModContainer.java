@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: a mod's id, its own mod bus and its registered configs. Each
+// Stand-in for FML's ModContainer: a mod's own mod bus and its registered configs. Each
 // container joins the loader's list in the order the mods load.
 package net.neoforged.fml;
 
@@ -12,17 +12,11 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class ModContainer {
-	private final String modId;
 	private final IEventBus eventBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
 	private final Map<ModConfig.Type, IConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
 
 	public ModContainer(String modId) {
-		this.modId = modId;
 		ModLoader.add(this);
-	}
-
-	public String getModId() {
-		return modId;
 	}
 
 	public IEventBus getEventBus() {

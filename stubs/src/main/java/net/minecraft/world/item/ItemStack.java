@@ -50,10 +50,6 @@ public final class ItemStack {
 		return count <= 0 ? EMPTY : copy;
 	}
 
-	public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-		return a.item == b.item && a.components.equals(b.components);
-	}
-
 	/** Saves item and count; components are not saved by this stand-in. */
 	public CompoundTag save() {
 		CompoundTag tag = new CompoundTag();

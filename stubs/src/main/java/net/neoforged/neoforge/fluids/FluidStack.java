@@ -37,10 +37,6 @@ public final class FluidStack {
 		return amount <= 0 ? EMPTY : copy;
 	}
 
-	public static boolean isSameFluidSameComponents(FluidStack a, FluidStack b) {
-		return a.fluid == b.fluid && a.components.equals(b.components);
-	}
-
 	@Override
 	public String toString() {
 		return getAmount() + " mB " + fluid;

@@ -14,10 +14,6 @@ public abstract class PartTypeConnector<P extends PartTypeConnector<P, S>, S ext
 	public abstract static class State<P extends PartTypeConnector> extends PartStateBase<P> {
 		private PartPos position;
 
-		public PartPos getPosition() {
-			return position;
-		}
-
 		public void setPosition(PartPos position) {
 			this.position = position;
 		}

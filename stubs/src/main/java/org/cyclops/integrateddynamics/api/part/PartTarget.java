@@ -12,8 +12,4 @@ public record PartTarget(PartPos center, PartPos target) {
 	public PartPos getCenter() {
 		return center;
 	}
-
-	public PartPos getTarget() {
-		return target;
-	}
 }

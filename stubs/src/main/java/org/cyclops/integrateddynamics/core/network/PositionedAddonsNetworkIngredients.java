@@ -1,15 +1,11 @@
-// Stand-in for Integrated Dynamics' positioned ingredient network base: its component, the
-// positions added per channel, insert pre-consumers, and a channel seen as a NeoForge handler.
-// Storage at a position is reached through the part there, which this host has none of.
+// Stand-in for Integrated Dynamics' positioned ingredient network base: its component, insert
+// pre-consumers, and a channel seen as a NeoForge handler. Positions, with their storage, are added
+// by IT's interface parts, which this host has none of: it has no positions.
 package org.cyclops.integrateddynamics.core.network;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
 
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.capabilities.BlockCapability;
@@ -27,7 +23,6 @@ import org.cyclops.integrateddynamics.api.part.PartPos;
 
 public abstract class PositionedAddonsNetworkIngredients<T, M> implements IPositionedAddonsNetworkIngredients<T, M>, IFullNetworkListener {
 	private final IngredientComponent<T, M> component;
-	private final Map<Integer, Set<PartPos>> positions = new TreeMap<>();
 	private final List<IIngredientChannelInsertPreConsumer<T>> insertPreConsumers = new ArrayList<>();
 
 	public PositionedAddonsNetworkIngredients(IngredientComponent<T, M> component) {
@@ -39,28 +34,24 @@ public abstract class PositionedAddonsNetworkIngredients<T, M> implements IPosit
 		return component;
 	}
 
-	public void addPosition(PartPos pos, int channel) {
-		positions.computeIfAbsent(channel, key -> new LinkedHashSet<>()).add(pos);
-	}
-
 	@Override
 	public Collection<PartPos> getPositions(int channel) {
-		return positions.getOrDefault(channel, Set.of());
+		return List.of();
 	}
 
 	@Override
 	public Iterable<PartPos> getPositions() {
-		return positions.values().stream().flatMap(Set::stream).toList();
+		return List.of();
 	}
 
 	@Override
 	public boolean hasPositions() {
-		return !positions.isEmpty();
+		return false;
 	}
 
 	@Override
 	public int[] getChannels() {
-		return positions.keySet().stream().mapToInt(Integer::intValue).toArray();
+		return new int[0];
 	}
 
 	@Override
