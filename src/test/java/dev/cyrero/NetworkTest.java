@@ -26,9 +26,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.items.IItemHandler;
 
 import org.cyclops.integrateddynamics.Capabilities;
+import org.cyclops.integrateddynamics.api.evaluate.IValueInterface;
 import org.cyclops.integrateddynamics.blockentity.BlockEntityMultipartTicking;
 import org.cyclops.integrateddynamics.capability.path.SidedPathElement;
 import org.cyclops.integrateddynamics.core.helper.NetworkHelpers;
@@ -74,7 +74,7 @@ class NetworkTest {
 		first.getCableBus().addFacade(() -> Direction.DOWN);
 		Host.cable(level, 0, 63, 0);
 		assertFalse(host.isConnected(Direction.DOWN));
-		IntegratedPart part = Host.part(first, Direction.UP, PartTypes.PANEL_DISPLAY);
+		Host.part(first, Direction.UP, PartTypes.PANEL_DISPLAY);
 		assertFalse(host.isConnected(Direction.UP));
 
 		BlockPos at = first.getBlockPos();
@@ -90,23 +90,15 @@ class NetworkTest {
 
 		// Part capabilities come from the part's state, on its side, once the bus has a network.
 		IntegratedPart east = Host.part(second, Direction.EAST, PartTypes.PANEL_DISPLAY);
-		IItemHandler handler = new IItemHandler() {
-			public int getSlots() {
-				return 0;
-			}
-
-			public net.minecraft.world.item.ItemStack getStackInSlot(int slot) {
-				return null;
-			}
+		IValueInterface value = new IValueInterface() {
 		};
-		((PartStateBase<?>) east.getIdPartState()).addCapability(org.cyclops.integratedtunnels.Capabilities.ItemHandler.PART, handler);
-		var itemHandler = net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK;
-		assertNull(level.getCapability(itemHandler, second.getBlockPos(), Direction.EAST));
+		((PartStateBase<?>) east.getIdPartState()).addCapability(Capabilities.ValueInterface.PART, value);
+		BlockPos other = second.getBlockPos();
+		assertNull(level.getCapability(Capabilities.ValueInterface.BLOCK, other, Direction.EAST));
 		Host.tick(1);
-		assertSame(handler, level.getCapability(itemHandler, second.getBlockPos(), Direction.EAST));
-		assertNull(level.getCapability(itemHandler, second.getBlockPos(), Direction.UP));
-		assertNull(level.getCapability(itemHandler, second.getBlockPos(), null));
-		assertNotNull(part);
+		assertSame(value, level.getCapability(Capabilities.ValueInterface.BLOCK, other, Direction.EAST));
+		assertNull(level.getCapability(Capabilities.ValueInterface.BLOCK, other, Direction.UP));
+		assertNull(level.getCapability(Capabilities.ValueInterface.BLOCK, other, null));
 	}
 
 	@Test
