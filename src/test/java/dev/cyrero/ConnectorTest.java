@@ -86,7 +86,7 @@ class ConnectorTest {
 	@Test
 	void connectorOnAnIdCableCountsAndForeignLinksStay() {
 		BlockEntityMultipartTicking cable = Host.cable(level, 0, 65, 0);
-		cable.setPart(Direction.EAST, PartTypes.CONNECTOR_MONO, PartTypes.CONNECTOR_MONO.defaultBlockState());
+		cable.setPart(Direction.EAST, PartTypes.CONNECTOR_MONO, PartTypes.CONNECTOR_MONO.getDefaultState());
 		CableBusBlockEntity upper = Host.bus(level, 5, 65, 0);
 		IntegratedPart back = Host.part(upper, Direction.WEST, PartTypes.CONNECTOR_MONO);
 		Host.tick(1);
@@ -106,7 +106,7 @@ class ConnectorTest {
 	@Test
 	void omniConnectorsOfOneGroupJoinTheirGrids() {
 		for (CableBusBlockEntity bus : new CableBusBlockEntity[] {west, east}) {
-			var state = PartTypes.CONNECTOR_OMNI.defaultBlockState();
+			var state = PartTypes.CONNECTOR_OMNI.getDefaultState();
 			state.setGroupId(3);
 			NetworkBridge.container(bus).setPart(Direction.UP, PartTypes.CONNECTOR_OMNI, state);
 		}

@@ -122,7 +122,7 @@ class NetworkTest {
 		Host.tick(3);
 		assertEquals(updates, state.updates);
 
-		north.setIdPartState(PartTypes.PANEL_DISPLAY.defaultBlockState());
+		north.setIdPartState(PartTypes.PANEL_DISPLAY.getDefaultState());
 		Host.tick(1);
 		assertNotSame(network, NetworkBridge.networkFor(north));
 		IGridConnection link = first.getPart(null).getGridNode().getConnections().stream()

@@ -223,7 +223,7 @@ class PartsTest {
 	@Test
 	void busIsAnIdPartContainer() {
 		HostPartContainer container = NetworkBridge.container(bus);
-		var state = DISPLAY.defaultBlockState();
+		var state = DISPLAY.getDefaultState();
 		state.getInventory().add(new ItemStack(Host.STONE, 3));
 		assertFalse(container.canAddPart(null, DISPLAY));
 		container.setPart(Direction.EAST, DISPLAY, state);
@@ -237,11 +237,11 @@ class PartsTest {
 		assertEquals("3 minecraft:stone", player.getInventory().get(1).toString());
 		assertNull(container.removePart(Direction.EAST, player, true, true));
 
-		container.setPart(Direction.WEST, DISPLAY, DISPLAY.defaultBlockState());
+		container.setPart(Direction.WEST, DISPLAY, DISPLAY.getDefaultState());
 		container.removePart(Direction.WEST, null, true, false);
 		assertSame(DISPLAY.getItem(), level.items.getFirst().getItem());
 		player.creative = true;
-		container.setPart(Direction.WEST, DISPLAY, DISPLAY.defaultBlockState());
+		container.setPart(Direction.WEST, DISPLAY, DISPLAY.getDefaultState());
 		container.removePart(Direction.WEST, player, true, false);
 		assertEquals(2, player.getInventory().size());
 

@@ -152,7 +152,7 @@ public final class GridNetwork extends Network {
         IGridNode node = part.getGridNode();
         // A part hosts only while its node is active and its grid is in the snapshot.
         if (node != null && node.isActive() && topology.grids().contains(node.getGrid())
-                && hostedGrids.add(node.getGrid()) && !part.getHost().getBlockEntity().isRemoved()) {
+                && !part.getHost().getBlockEntity().isRemoved() && hostedGrids.add(node.getGrid())) {
             hosts.add(part);
         }
     }

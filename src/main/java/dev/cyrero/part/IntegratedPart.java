@@ -67,7 +67,7 @@ public final class IntegratedPart extends AEBasePart implements IDynamicRedstone
     public IntegratedPart(IPartItem<?> item, IPartType partType) {
         super((IPartItem) item);
         this.partType = partType;
-        this.state = partType.defaultBlockState();
+        this.state = partType.constructDefaultState();
         // Every such part needs an AE channel and draws 1.0 idle power.
         getMainNode().setFlags(GridFlags.REQUIRE_CHANNEL).setIdlePowerUsage(1.0);
     }

@@ -10,7 +10,7 @@ public class PartTypeConnectorMonoDirectional extends PartTypeConnector<PartType
 	}
 
 	@Override
-	protected State constructDefaultState() {
+	public State constructDefaultState() {
 		return new State();
 	}
 

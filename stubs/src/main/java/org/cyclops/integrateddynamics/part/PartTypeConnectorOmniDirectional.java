@@ -21,7 +21,7 @@ public class PartTypeConnectorOmniDirectional extends PartTypeConnector<PartType
 	}
 
 	@Override
-	protected State constructDefaultState() {
+	public State constructDefaultState() {
 		return new State();
 	}
 

@@ -11,7 +11,7 @@ public class PartTypePanelDisplay extends PartTypeBase<PartTypePanelDisplay, Par
 	}
 
 	@Override
-	protected PartStateBase<PartTypePanelDisplay> constructDefaultState() {
+	public PartStateBase<PartTypePanelDisplay> constructDefaultState() {
 		return new PartStateBase<>();
 	}
 }

@@ -22,7 +22,7 @@ import org.cyclops.integrateddynamics.api.network.INetwork;
 import org.cyclops.integrateddynamics.api.network.IPartNetwork;
 
 public interface IPartType<P extends IPartType<P, S>, S extends IPartState<P>> {
-	S defaultBlockState();
+	S constructDefaultState();
 
 	PartTarget getTarget(PartPos pos, S state);
 

@@ -44,10 +44,7 @@ public abstract class PartTypeBase<P extends PartTypeBase<P, S>, S extends PartS
 		this.solid = solid;
 	}
 
-	protected abstract S constructDefaultState();
-
-	@Override
-	public S defaultBlockState() {
+	public S getDefaultState() {
 		S state = constructDefaultState();
 		state.generateId();
 		return state;
@@ -73,7 +70,7 @@ public abstract class PartTypeBase<P extends PartTypeBase<P, S>, S extends PartS
 	@Override
 	public S getState(ValueDeseralizationContext context, ItemStack itemStack) {
 		CompoundTag saved = itemStack.getComponents().get(STATE_COMPONENT);
-		return saved == null ? defaultBlockState() : fromNBT(context, saved);
+		return saved == null ? getDefaultState() : fromNBT(context, saved);
 	}
 
 	@Override
