@@ -188,6 +188,8 @@ class PartsTest {
 	@Test
 	void stateAndSignalsSurviveNbtAndStream() {
 		IntegratedPart part = Host.part(bus, Direction.NORTH, DISPLAY);
+		// A new part's state has id 0, as each copy's has: a fresh id shows that the state came across.
+		part.getIdPartState().generateId();
 		part.setRedstoneLevel(9, true);
 		part.setLightLevel(4);
 		part.setScheduledPulseRemaining(3);
