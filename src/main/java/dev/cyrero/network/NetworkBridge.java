@@ -3,7 +3,6 @@ package dev.cyrero.network;
 import appeng.api.networking.IGrid;
 import appeng.api.networking.IGridNode;
 import appeng.api.parts.IPartHost;
-import appeng.blockentity.networking.CableBusBlockEntity;
 import appeng.core.definitions.AEBlockEntities;
 import appeng.parts.AEBasePart;
 
@@ -128,18 +127,18 @@ public final class NetworkBridge {
      */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.PartContainer.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host));
+                (host, context) -> container(host));
         event.registerBlockEntity(Capabilities.NetworkCarrier.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host));
+                (host, context) -> container(host));
         event.registerBlockEntity(Capabilities.Cable.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host).hasCable() ? container((CableBusBlockEntity) host) : null);
+                (host, context) -> container(host).hasCable() ? container(host) : null);
         event.registerBlockEntity(Capabilities.PathElement.BLOCK, AEBlockEntities.CABLE_BUS.get(), (host, context) -> {
-            var container = container((CableBusBlockEntity) host);
+            var container = container(host);
             return container.hasCable() || container.hasParts() ? container : null;
         });
         event.registerBlockEntity(Capabilities.NetworkElementProvider.BLOCK, AEBlockEntities.CABLE_BUS.get(),
                 (host, context) -> (world, pos) -> {
-                    var container = container((CableBusBlockEntity) host);
+                    var container = container(host);
                     var elements = new ArrayList<INetworkElement>();
                     for (var direction : Direction.values()) {
                         var part = container.getIntegratedPart(direction);
@@ -150,11 +149,11 @@ public final class NetworkBridge {
                     return elements;
                 });
         event.registerBlockEntity(Capabilities.CableFakeable.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host));
+                (host, context) -> container(host));
         event.registerBlockEntity(Capabilities.DynamicRedstone.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host).getIntegratedPart(context));
+                (host, context) -> container(host).getIntegratedPart(context));
         event.registerBlockEntity(Capabilities.DynamicLight.BLOCK, AEBlockEntities.CABLE_BUS.get(),
-                (host, context) -> container((CableBusBlockEntity) host).getIntegratedPart(context));
+                (host, context) -> container(host).getIntegratedPart(context));
         registerPartCapability(event, Capabilities.ValueInterface.BLOCK, Capabilities.ValueInterface.PART);
         registerPartCapability(event, Capabilities.VariableContainer.BLOCK, Capabilities.VariableContainer.PART);
         registerPartCapability(event, net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK,
@@ -176,7 +175,7 @@ public final class NetworkBridge {
                                                    BlockCapability<T, Direction> block,
                                                    PartCapability<T> part) {
         event.registerBlockEntity(block, AEBlockEntities.CABLE_BUS.get(), (host, side) -> {
-            var container = container((CableBusBlockEntity) host);
+            var container = container(host);
             var network = container.getNetwork();
             if (side == null || network == null || !container.hasPart(side)) {
                 return null;

@@ -65,7 +65,7 @@ public final class IntegratedPart extends AEBasePart implements IDynamicRedstone
     private int light;
 
     public IntegratedPart(IPartItem<?> item, IPartType partType) {
-        super((IPartItem) item);
+        super(item);
         this.partType = partType;
         this.state = partType.constructDefaultState();
         // Every such part needs an AE channel and draws 1.0 idle power.
