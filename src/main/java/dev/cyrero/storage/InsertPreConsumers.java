@@ -31,11 +31,11 @@ final class InsertPreConsumers {
                     "applyAll",
                     MethodType.methodType(Object.class, Collection.class, IIngredientMatcher.class,
                             int.class, Object.class, Object.class, boolean.class));
-        } catch (NoSuchMethodException missingCompatibleAddon) {
+        } catch (NoSuchMethodException e) {
             return null;
-        } catch (IllegalAccessException impossibleBootstrapFailure) {
+        } catch (IllegalAccessException e) {
             // An inaccessible method fails class initialisation instead of quietly using the loop.
-            throw new ExceptionInInitializerError(impossibleBootstrapFailure);
+            throw new ExceptionInInitializerError(e);
         }
     }
 
@@ -46,21 +46,20 @@ final class InsertPreConsumers {
             T originalIngredient,
             T updatedIngredient,
             boolean simulate) {
-        MethodHandle claimAwareInsert = CLAIM_AWARE_INSERT;
-        if (claimAwareInsert != null) {
+        if (CLAIM_AWARE_INSERT != null) {
             try {
                 // invokeExact needs the call-site type to equal the looked-up type exactly, so the
                 // casts pin each argument and the result to it.
                 @SuppressWarnings("unchecked")
-                T result = (T) claimAwareInsert.invokeExact((Collection<?>) preConsumers,
+                T result = (T) CLAIM_AWARE_INSERT.invokeExact((Collection<?>) preConsumers,
                         (IIngredientMatcher<?, ?>) ingredientMatcher, channel,
                         (Object) originalIngredient, (Object) updatedIngredient, simulate);
                 return result;
-            } catch (RuntimeException | Error rethrownAddonFailure) {
-                throw rethrownAddonFailure;
-            } catch (Throwable linkageOrRethrowFailure) {
+            } catch (RuntimeException | Error e) {
+                throw e;
+            } catch (Throwable e) {
                 throw new IllegalStateException(
-                        "Integrated Dynamics insertion pre-consumer failed", linkageOrRethrowFailure);
+                        "Integrated Dynamics insertion pre-consumer failed", e);
             }
         }
 
