@@ -222,17 +222,16 @@ public final class ConnectorBridge {
             cachedDesired = enabled ? desiredConnections() : Set.of();
             connectionsDirty = false;
         }
-        Set<NodePair> desired = cachedDesired;
         for (var entry : new ArrayList<>(CONNECTIONS.entrySet())) {
             // Removes links that are no longer desired, that no longer exist on both ends, or
             // whose nodes are no longer their part's current node.
-            if (!desired.contains(entry.getKey()) || !isPresent(entry.getValue())
+            if (!cachedDesired.contains(entry.getKey()) || !isPresent(entry.getValue())
                     || !isAvailable(entry.getKey().first) || !isAvailable(entry.getKey().second)) {
                 destroy(entry.getValue());
                 CONNECTIONS.remove(entry.getKey());
             }
         }
-        for (NodePair pair : desired) {
+        for (NodePair pair : cachedDesired) {
             // A pair already joined by some other connection is neither created nor tracked, so
             // this class never destroys it.
             if (isAvailable(pair.first) && isAvailable(pair.second) && !CONNECTIONS.containsKey(pair) && !alreadyConnected(pair))

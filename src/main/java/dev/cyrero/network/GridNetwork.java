@@ -244,7 +244,7 @@ public final class GridNetwork extends Network {
         // The first call after construction does nothing; updates start on the second.
         if (firstTick) {
             firstTick = false;
-            return; // The first tick after construction is skipped.
+            return;
         }
         update();
     }
